@@ -1,0 +1,77 @@
+package androidx.recyclerview;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class attr {
+        public static int fastScrollEnabled = 2130969104;
+        public static int fastScrollHorizontalThumbDrawable = 2130969105;
+        public static int fastScrollHorizontalTrackDrawable = 2130969106;
+        public static int fastScrollVerticalThumbDrawable = 2130969107;
+        public static int fastScrollVerticalTrackDrawable = 2130969108;
+        public static int layoutManager = 2130969272;
+        public static int recyclerViewStyle = 2130969661;
+        public static int reverseLayout = 2130969672;
+        public static int spanCount = 2130969766;
+        public static int stackFromEnd = 2130969777;
+
+        private attr() {
+        }
+    }
+
+    public static final class dimen {
+        public static int fastscroll_default_thickness = 2131165424;
+        public static int fastscroll_margin = 2131165425;
+        public static int fastscroll_minimum_range = 2131165426;
+        public static int item_touch_helper_max_drag_scroll_per_frame = 2131165496;
+        public static int item_touch_helper_swipe_escape_max_velocity = 2131165497;
+        public static int item_touch_helper_swipe_escape_velocity = 2131165498;
+
+        private dimen() {
+        }
+    }
+
+    public static final class id {
+        public static int item_touch_helper_previous_elevation = 2131362627;
+
+        private id() {
+        }
+    }
+
+    public static final class styleable {
+        public static int[] RecyclerView;
+        public static int RecyclerView_android_clipToPadding = 1;
+        public static int RecyclerView_android_descendantFocusability = 2;
+        public static int RecyclerView_android_orientation = 0;
+        public static int RecyclerView_fastScrollEnabled = 3;
+        public static int RecyclerView_fastScrollHorizontalThumbDrawable = 4;
+        public static int RecyclerView_fastScrollHorizontalTrackDrawable = 5;
+        public static int RecyclerView_fastScrollVerticalThumbDrawable = 6;
+        public static int RecyclerView_fastScrollVerticalTrackDrawable = 7;
+        public static int RecyclerView_layoutManager = 8;
+        public static int RecyclerView_reverseLayout = 9;
+        public static int RecyclerView_spanCount = 10;
+        public static int RecyclerView_stackFromEnd = 11;
+
+        static {
+            int[] iArr = new int[12];
+            iArr[0] = 16842948;
+            iArr[1] = 16842987;
+            iArr[2] = 16842993;
+            iArr[3] = 2130969104;
+            iArr[4] = 2130969105;
+            iArr[5] = 2130969106;
+            iArr[6] = 2130969107;
+            iArr[7] = 2130969108;
+            iArr[8] = 2130969272;
+            iArr[9] = 2130969672;
+            iArr[10] = 2130969766;
+            iArr[11] = 2130969777;
+            RecyclerView = iArr;
+        }
+
+        private styleable() {
+        }
+    }
+}
