@@ -3,6 +3,7 @@ package com.ads.fsnforunity.fsnlib;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,7 @@ public class FsnAdTest {
         assertTrue(host.get().isFinishing());
         assertEquals(List.of(""), completions);
         awaitEvents(5);
-        assertEquals(List.of("started", "completed 0 null", "started", LOADED),
+        assertEquals(List.of("started", LOADED, "started", LOADED),
                 events.stream().filter(e -> !e.startsWith("paid")).toList());
     }
 
@@ -236,7 +237,7 @@ public class FsnAdTest {
 
         assertEquals(List.of("No ad available"), completions);
         assertEquals(List.of("started", LOADED), events);
-        assertEquals(null, shadowOf(game).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
