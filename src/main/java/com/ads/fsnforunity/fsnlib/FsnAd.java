@@ -2,10 +2,10 @@
  * Loads one native ad at a time with the Google Mobile Ads AdLoader and shows it full screen in a
  * dialog, hosted by FsnActivity, with a countdown before the close button works. Public calls post
  * onto mainHandler. The loader is built on a new thread, and its results are posted back so that
- * nativeAd, lastLoadTimeMs and isAdLoading are updated on the main thread. ShowAd hands the ready
- * ad to a new AdDialog and clears nativeAd. Dismissing the dialog clears it, finishes the host
- * activity, optionally reloads and reports completion. Init values are read when a load starts,
- * and the close-button settings when a dialog is built.
+ * nativeAd, lastLoadTimeMs and isAdLoading are updated on the main thread. ShowAd clears nativeAd
+ * as it starts the host, and hands that ad to a new AdDialog. Dismissing the dialog clears it,
+ * destroys the ad, finishes the host activity, optionally reloads and reports completion. Init
+ * values are read when a load starts, and the close-button settings when a dialog is built.
  */
 package com.ads.fsnforunity.fsnlib;
 
@@ -170,6 +170,9 @@ public class FsnAd extends Application {
         executeOnNewThread(() -> {
             AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                     .forNativeAd(ad -> mainHandler.post(() -> {
+                        if (this.nativeAd != null) {
+                            this.nativeAd.destroy();
+                        }
                         this.nativeAd = ad;
                         this.lastLoadTimeMs = System.currentTimeMillis();
 
@@ -259,6 +262,10 @@ public class FsnAd extends Application {
                 return;
             }
             if (IsAdReady()) {
+                // Cleared as the host starts, so the same ad is never shown twice and IsAdReady
+                // stays false until the next load.
+                final NativeAd ad = nativeAd;
+                nativeAd = null;
                 // FsnActivity hosts the dialog; onCreated builds it, and onDestroy tears it down
                 // if the host goes away.
                 FsnActivity.start(activity, new FsnActivity.OnActivityLifecycleChange() {
@@ -267,12 +274,13 @@ public class FsnAd extends Application {
                         dialog = new AdDialog(dialogActivity);
                         // The override wins when positive: with showCountDownSec 5 and
                         // countDownSec 3 the dialog counts 5 seconds, and with 0 it counts 3.
-                        dialog.setData(nativeAd, showCountDownSec > 0 ? showCountDownSec : countDownSec);
+                        dialog.setData(ad, showCountDownSec > 0 ? showCountDownSec : countDownSec);
                         dialog.setCloseButtonConfig(closeOnLeft, countDownToZero, closeDelayMs, showRing);
                         // The lambda parameter shadows the field, hence FsnAd.this.dialog to clear
                         // the stored dialog.
                         dialog.setOnDismissListener(dialog -> {
                             FsnAd.this.dialog = null;
+                            ad.destroy();
                             // Finishes the host activity unless it is already finishing or
                             // destroyed.
                             if (!(dialogActivity.isDestroyed() || dialogActivity.isFinishing())) {
@@ -288,9 +296,6 @@ public class FsnAd extends Application {
                             }
                         });
                         dialog.show();
-                        // Cleared after handing the ad to the dialog, so the same ad is never
-                        // shown twice and IsAdReady stays false until the next load.
-                        nativeAd = null;
                     }
 
                     @Override

@@ -3,6 +3,7 @@ package com.ads.fsnforunity.fsnlib;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,6 +251,19 @@ public class FsnAdTest {
 
         assertEquals(List.of("Another ad is showing"), completions);
         assertTrue(fsnAd.IsAdReady());
+    }
+
+    @Test
+    public void secondQuickShowStartsNoSecondHost() throws InterruptedException {
+        load();
+
+        fsnAd.ShowAd(game, completions::add);
+        fsnAd.ShowAd(game, completions::add);
+        awaitEvents(events.size() + 2);
+
+        assertNotNull(shadowOf(game).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(List.of("No ad available"), completions);
     }
 
     @Test

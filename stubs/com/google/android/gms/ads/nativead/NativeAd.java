@@ -71,6 +71,11 @@ public class NativeAd {
         this.onPaidEventListener = onPaidEventListener;
     }
 
+    /** A destroyed ad reports no more revenue. */
+    public void destroy() {
+        onPaidEventListener = null;
+    }
+
     void recordImpression() {
         if (onPaidEventListener != null) {
             onPaidEventListener.onPaidEvent(new AdValue(IMPRESSION_VALUE_MICROS, CURRENCY_CODE));
