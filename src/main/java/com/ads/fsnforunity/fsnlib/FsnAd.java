@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -390,8 +391,8 @@ public class FsnAd extends Application {
 
             Window window = getWindow();
             if (window != null) {
-                // Transparent background (colour 0) behind the full-screen layout.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // Transparent background behind the full-screen layout.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
             // Back and outside touches can't close it; only the close button or the post-click
