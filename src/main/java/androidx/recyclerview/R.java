@@ -40,7 +40,8 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int[] RecyclerView;
+        public static int[] RecyclerView = {16842948, 16842987, 16842993, 2130969104, 2130969105,
+                2130969106, 2130969107, 2130969108, 2130969272, 2130969672, 2130969766, 2130969777};
         public static int RecyclerView_android_clipToPadding = 1;
         public static int RecyclerView_android_descendantFocusability = 2;
         public static int RecyclerView_android_orientation = 0;
@@ -53,23 +54,6 @@ public final class R {
         public static int RecyclerView_reverseLayout = 9;
         public static int RecyclerView_spanCount = 10;
         public static int RecyclerView_stackFromEnd = 11;
-
-        static {
-            int[] iArr = new int[12];
-            iArr[0] = 16842948;
-            iArr[1] = 16842987;
-            iArr[2] = 16842993;
-            iArr[3] = 2130969104;
-            iArr[4] = 2130969105;
-            iArr[5] = 2130969106;
-            iArr[6] = 2130969107;
-            iArr[7] = 2130969108;
-            iArr[8] = 2130969272;
-            iArr[9] = 2130969672;
-            iArr[10] = 2130969766;
-            iArr[11] = 2130969777;
-            RecyclerView = iArr;
-        }
 
         private styleable() {
         }
